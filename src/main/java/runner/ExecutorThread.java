@@ -82,6 +82,8 @@ public class ExecutorThread extends Thread {
 		if (this.tTracker != null) {
 			this.tTracker.update();
 		}
+		// Cleared before the notify, so a woken waiter already sees the thread as not running.
+		this.running = false;
 		// An interrupted thread skips the notify, so a waiter on the lock object is not woken.
 		if (!this.isInterrupted()) {
 			if (this.lockObject != null) {
@@ -90,7 +92,6 @@ public class ExecutorThread extends Thread {
 				}
 			}
 		}
-		this.running = false;
 	}
 
 	public void setClassLoader(final ClassLoader loader) {
