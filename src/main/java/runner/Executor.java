@@ -79,16 +79,11 @@ public class Executor {
 		if (fileName == null || fileName.isEmpty()) {
 			return;
 		}
-		FileOutputStream fos;
-		try {
-			// Truncates any existing file, so the file holds only the latest result.
-			fos = new FileOutputStream(fileName);
-			final FileChannel foc = fos.getChannel();
+		// Truncates any existing file, so the file holds only the latest result.
+		try (FileOutputStream fos = new FileOutputStream(fileName); FileChannel foc = fos.getChannel()) {
 			final byte[] bytes = str.getBytes("UTF-8");
 			final ByteBuffer buf = ByteBuffer.wrap(bytes);
 			foc.write(buf);
-			foc.close();
-			fos.close();
 		} catch (final FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (final IOException e) {

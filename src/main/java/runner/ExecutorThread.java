@@ -31,8 +31,8 @@ public class ExecutorThread extends Thread {
 	private String className = "";
 
 	private ClassLoader loader = null;
-	private String result;
-	private boolean running = true;
+	private volatile String result;
+	private volatile boolean running = true;
 
 	private TimeTracker tTracker = null;
 
@@ -45,9 +45,8 @@ public class ExecutorThread extends Thread {
 	}
 
 	public String getResult() {
-		// Locks on the current result string, which is a different object after each assignment
-		// and null until run has started, throwing NullPointerException.
-		synchronized (this.result) {
+		// Null until run has started, or when the method returned null.
+		synchronized (this) {
 			return this.result;
 		}
 	}

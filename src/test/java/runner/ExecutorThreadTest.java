@@ -2,6 +2,7 @@ package runner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ public class ExecutorThreadTest {
 			final ExecutorThread thread = new ExecutorThread(null, -1, Target.class.getName(), "hello", null);
 			final Object lock = new Object();
 			thread.setLockObject(lock);
+			assertNull("no result before the run", thread.getResult());
 			synchronized (lock) {
 				thread.start();
 				final long start = System.nanoTime();
