@@ -60,17 +60,15 @@ public class Executor {
 		initializeParameters();
 		final ClassLoader loader = setupClassLoader(monitorName, changePointSize);
 		try {
-			Class[] types = (Class[]) null;
 			final Class<?> clz = loader.loadClass(cName);
 			final Object obj = clz.newInstance();
-			final Method mez = clz.getMethod(mName, types);
+			final Method mez = clz.getMethod(mName);
 			// A non-String return value raises ClassCastException, so the exception text is
 			// written to the result file instead.
-			setResult(resultFile, (String) mez.invoke(obj, (Object[]) null));
+			setResult(resultFile, (String) mez.invoke(obj));
 		} catch (final Exception e) {
 			e.printStackTrace();
-			final String str = e.toString();
-			setResult(resultFile, str);
+			setResult(resultFile, e.toString());
 		}
 	}
 
@@ -105,7 +103,7 @@ public class Executor {
 					setMethod.invoke(null, changePointSize);
 				}
 				final Method instaceMethod = monitorClz.getMethod("getInstance");
-				instaceMethod.invoke(null, (Object[]) null);
+				instaceMethod.invoke(null);
 			}
 		} catch (final Exception e) {
 			// ignore

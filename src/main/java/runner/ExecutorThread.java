@@ -17,7 +17,7 @@ public class ExecutorThread extends Thread {
 					setMethod.invoke(null, changePointSize);
 				}
 				final Method instaceMethod = monitorClz.getMethod("getInstance");
-				instaceMethod.invoke(null, (Object[]) null);
+				instaceMethod.invoke(null);
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -71,7 +71,7 @@ public class ExecutorThread extends Thread {
 			final Class<?> clz = this.loader.loadClass(this.className);
 			final Object obj = clz.newInstance();
 			final Method mez = clz.getMethod(this.methodName);
-			this.result = (String) mez.invoke(obj, (Object[]) null);
+			this.result = (String) mez.invoke(obj);
 		} catch (final Exception e) {
 			e.printStackTrace();
 			this.result = e.toString();
