@@ -62,10 +62,10 @@ public class Executor {
 		try {
 			final Class<?> clz = loader.loadClass(cName);
 			final Object obj = clz.newInstance();
-			final Method mez = clz.getMethod(mName);
+			final Method method = clz.getMethod(mName);
 			// A non-String return value raises ClassCastException, so the exception text is
 			// written to the result file instead.
-			setResult(resultFile, (String) mez.invoke(obj));
+			setResult(resultFile, (String) method.invoke(obj));
 		} catch (final Exception e) {
 			e.printStackTrace();
 			setResult(resultFile, e.toString());
@@ -102,8 +102,8 @@ public class Executor {
 					final Method setMethod = monitorClz.getMethod("initArraySize", int.class);
 					setMethod.invoke(null, changePointSize);
 				}
-				final Method instaceMethod = monitorClz.getMethod("getInstance");
-				instaceMethod.invoke(null);
+				final Method instanceMethod = monitorClz.getMethod("getInstance");
+				instanceMethod.invoke(null);
 			}
 		} catch (final Exception e) {
 			// ignore

@@ -16,8 +16,8 @@ public class ExecutorThread extends Thread {
 					final Method setMethod = monitorClz.getMethod("initArraySize", int.class);
 					setMethod.invoke(null, changePointSize);
 				}
-				final Method instaceMethod = monitorClz.getMethod("getInstance");
-				instaceMethod.invoke(null);
+				final Method instanceMethod = monitorClz.getMethod("getInstance");
+				instanceMethod.invoke(null);
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -70,8 +70,8 @@ public class ExecutorThread extends Thread {
 		try {
 			final Class<?> clz = this.loader.loadClass(this.className);
 			final Object obj = clz.newInstance();
-			final Method mez = clz.getMethod(this.methodName);
-			this.result = (String) mez.invoke(obj);
+			final Method method = clz.getMethod(this.methodName);
+			this.result = (String) method.invoke(obj);
 		} catch (final Exception e) {
 			e.printStackTrace();
 			this.result = e.toString();
